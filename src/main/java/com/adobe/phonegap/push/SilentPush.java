@@ -85,6 +85,7 @@ public class SilentPush {
                             urlConnection.setDoInput(true);
                             Log.d(TAG, "Connecting to URL Start");
                             urlConnection.connect();
+                            Log.d(TAG, "Connection Response Code: " + urlConnection.getResponseCode());
                             Log.d(TAG, "Connecting to URL End");
                         } catch (Exception e) {
                             Log.d(TAG, "Error Calling PS API: " + e.toString());

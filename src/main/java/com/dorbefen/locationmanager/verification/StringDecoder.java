@@ -361,7 +361,7 @@ public class StringDecoder {
                     }
                     break;
                 }
-                int[] seed = {};
+                int[] seed = {0, 0, 0, 0};
                 Object[] values = new Object[8];
                 values[0] = sbox;
                 values[1] = table0;
@@ -370,6 +370,7 @@ public class StringDecoder {
                 values[4] = table3;
                 values[5] = roundKeys;
                 values[6] = seed;
+                values[7] = 2; // the frame of decrypt's caller, unless findCallerFrame finds the marked one
                 tables = values;
                 findCallerFrame();
                 return;
