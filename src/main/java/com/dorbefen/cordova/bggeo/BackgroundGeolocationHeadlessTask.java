@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -44,7 +45,7 @@ public class BackgroundGeolocationHeadlessTask {
 
         private void SendHeadless(String identifier) {
             try {
-                String strUrl = String.format(apiHost + "/api/Geofence/?identifier=%s", identifier);
+                String strUrl = String.format(apiHost + "/api/Geofence/?identifier=%s", URLEncoder.encode(identifier, "UTF-8"));
 
                 TSLog.logger.debug("url: : " + strUrl);
                 URL url = new URL(strUrl);
@@ -73,6 +74,7 @@ public class BackgroundGeolocationHeadlessTask {
                 }
                 TSLog.logger.debug("Connecting to URL End");
             } catch (IOException ioe) {
+                TSLog.logger.error(TSLog.error(ioe.getMessage()));
             }
         }
 

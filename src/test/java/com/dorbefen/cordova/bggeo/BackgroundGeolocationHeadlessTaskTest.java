@@ -3,6 +3,8 @@ package com.dorbefen.cordova.bggeo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Log;
+
 import backend.BackEnd;
 
 import com.dorbefen.Device;
@@ -38,13 +40,30 @@ public class BackgroundGeolocationHeadlessTaskTest {
         backEnd.stop();
     }
 
+    private void postGeofenceEvent(String identifier) throws Exception {
+        EventBus.getDefault().post(new HeadlessEvent(BackgroundGeolocation.EVENT_GEOFENCE,
+                new GeofenceEvent(new Geofence(identifier))));
+        Device.awaitBackgroundTasks();
+    }
+
     @Test
     public void geofenceEventCallsBackEndWithItsIdentifier() throws Exception {
-        EventBus.getDefault().post(new HeadlessEvent(BackgroundGeolocation.EVENT_GEOFENCE,
-                new GeofenceEvent(new Geofence("home"))));
-        Device.awaitBackgroundTasks();
+        postGeofenceEvent("home");
         assertEquals(List.of("/api/Geofence/?identifier=home"), backEnd.calls);
         assertTrue(ShadowLog.getLogsForTag("TSLog").stream().anyMatch(log -> log.msg.equals("Response: home")));
+    }
+
+    @Test
+    public void identifierWithSpaceReachesBackEndWhole() throws Exception {
+        postGeofenceEvent("my home");
+        assertEquals(List.of("/api/Geofence/?identifier=my+home"), backEnd.calls);
+    }
+
+    @Test
+    public void failedCallIsLoggedAsError() throws Exception {
+        backEnd.stop();
+        postGeofenceEvent("home");
+        assertTrue(ShadowLog.getLogsForTag("TSLog").stream().anyMatch(log -> log.type == Log.ERROR));
     }
 
     @Test
