@@ -23,10 +23,10 @@ public class SilentPush {
 
 
 
-    public SilentPush(Context pushContent, Bundle extras){
+    public SilentPush(Context context, Bundle extras){
 
         this.extras = extras;
-        this.context = pushContent;
+        this.context = context;
     }
 
     public void TestLocation() {
@@ -54,11 +54,11 @@ public class SilentPush {
             String polygonPointsResult=extras.getString("polygonPoints");
             if (polygonPointsResult!=null) {
                 try {
-                    JSONArray b = new JSONArray(polygonPointsResult);
-                    ArrayList<SilentPush.Point> polygonPoints = new ArrayList<SilentPush.Point>();
-                    for (int i = 0; i < b.length(); i++) {
+                    JSONArray jsonPoints = new JSONArray(polygonPointsResult);
+                    ArrayList<Point> polygonPoints = new ArrayList<Point>();
+                    for (int i = 0; i < jsonPoints.length(); i++) {
 
-                        polygonPoints.add(new Point(b.getJSONObject(i).getDouble("x"), b.getJSONObject(i).getDouble("y")));
+                        polygonPoints.add(new Point(jsonPoints.getJSONObject(i).getDouble("x"), jsonPoints.getJSONObject(i).getDouble("y")));
                     }
                     Point[] polygon = new Point[polygonPoints.size()];
                     polygon = polygonPoints.toArray(polygon);
@@ -109,9 +109,9 @@ public class SilentPush {
     public class Point{
         double x;
         double y;
-        public Point(double a,double b){
-            x=a;
-            y=b;
+        public Point(double x,double y){
+            this.x=x;
+            this.y=y;
         }
 
 
@@ -120,13 +120,13 @@ public class SilentPush {
 
     // Ray casting: toggles the result for each polygon edge crossed by a horizontal ray from the point.
     private boolean isPointInPolygon(Point[] poly, Point point) {
-        boolean c = false;
+        boolean inside = false;
         for (int i = 0, j = poly.length - 1; i < poly.length; j = i++) {
             if ((((poly[i].y <= point.y) && (point.y < poly[j].y)) || ((poly[j].y <= point.y) && (point.y < poly[i].y)))
                     && (point.x < (poly[j].x - poly[i].x) * (point.y - poly[i].y) / (poly[j].y - poly[i].y) + poly[i].x))
-                c = !c;
+                inside = !inside;
         }
-        return c;
+        return inside;
     }
 
     private class LongOperation extends AsyncTask<String, Void, String> {
@@ -153,11 +153,11 @@ public class SilentPush {
                 String polygonPointsResult = extras.getString("polygonPoints");
                 if (polygonPointsResult != null) {
                     try {
-                        JSONArray b = new JSONArray(polygonPointsResult);
+                        JSONArray jsonPoints = new JSONArray(polygonPointsResult);
                         ArrayList<Point> polygonPoints = new ArrayList<Point>();
-                        for (int i = 0; i < b.length(); i++) {
+                        for (int i = 0; i < jsonPoints.length(); i++) {
 
-                            polygonPoints.add(new Point(b.getJSONObject(i).getDouble("x"), b.getJSONObject(i).getDouble("y")));
+                            polygonPoints.add(new Point(jsonPoints.getJSONObject(i).getDouble("x"), jsonPoints.getJSONObject(i).getDouble("y")));
                         }
                         Point[] polygon = new Point[polygonPoints.size()];
                         polygon = polygonPoints.toArray(polygon);
